@@ -1,0 +1,5 @@
+package com.obrefen.smstemplateplus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
