@@ -119,7 +119,7 @@ public class ContactListAdapter extends CursorAdapter  {
             // bindView reads it later, on the UI thread.
             searchtext = constraint.toString().toUpperCase(Locale.US);
 
-            constraint = ((String)constraint).replaceAll("[+]", "[+]");
+            constraint = constraint.toString().replaceAll("[+]", "[+]");
             StringBuilder buffer = null;
             String[] args = null;
             if (constraint != null) {

@@ -130,6 +130,7 @@ public class MainActivity extends Activity {
             // cleared and saved so later starts do not reload them.
             if (settings.restored() && (smstemplates != null)) {
                 smstemplates.Load();
+                smslistadapter.notifyDataSetChanged();
                 settings.restored(false);
                 settings.saveSettings();
             }
@@ -172,7 +173,7 @@ public class MainActivity extends Activity {
      */
     public void showNew() {
         SingleTemplate st = new SingleTemplate();
-        st.id = -1;
+        st.index = -1;
         st.name = "";
         st.contact = "";
         st.phonenumber = "";

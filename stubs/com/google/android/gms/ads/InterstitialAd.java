@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the ad service's full-screen ad (not the real library): it never loads, so
+ * isLoaded() is false and Back proceeds without an ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}
