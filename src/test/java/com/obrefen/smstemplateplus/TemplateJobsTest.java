@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TemplateJobsTest {
-    static void type(android.app.Activity screen, int id, String value) {
+    static void type(Activity screen, int id, String value) {
         ((TextView)screen.findViewById(id)).setText(value);
     }
 
