@@ -127,7 +127,7 @@ public class SendJobsTest {
         Screens.seed("Late", "", "5550100", "Sorry");
         Screens s = new Screens();
         SendSMSActivity send = openSend(s, 0);
-        ((TextView)send.findViewById(R.id.autoRecipients)).setText("Bob");
+        TemplateJobsTest.type(send, R.id.autoRecipients, "Bob");
         send.findViewById(R.id.btnSend).performClick();
         assertEquals("Invalid phone number", shadowOf(dialog()).getMessage());
         assertFalse(send.isFinishing());
@@ -194,8 +194,8 @@ public class SendJobsTest {
         assertEquals(3, name.getSpanEnd(highlight));
         pick(field);
         assertEquals("Alice Smith, 5550100100", field.getText().toString());
-        ((TextView)edit.findViewById(R.id.edtName)).setText("Hi");
-        ((TextView)edit.findViewById(R.id.edtText)).setText("Hello");
+        TemplateJobsTest.type(edit, R.id.edtName, "Hi");
+        TemplateJobsTest.type(edit, R.id.edtText, "Hello");
         edit.findViewById(R.id.btnSave).performClick();
         s.back(edit);
         SMSTemplate saved = new SMSTemplates(RuntimeEnvironment.getApplication()).get(0);

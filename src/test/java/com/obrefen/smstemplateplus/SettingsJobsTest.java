@@ -139,8 +139,7 @@ public class SettingsJobsTest {
         Screens s = new Screens();
         s.menu(R.id.action_add);
         assertUpLeadsToMain(s.open(EditSMSActivity.class));
-        s.list().performItemClick(s.row(0), 0, 0);
-        assertUpLeadsToMain(s.open(SendSMSActivity.class));
+        assertUpLeadsToMain(SendJobsTest.openSend(s, 0));
         s.menu(R.id.action_settings);
         assertUpLeadsToMain(s.open(SettingsActivity.class));
     }
