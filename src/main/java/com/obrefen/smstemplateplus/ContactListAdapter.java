@@ -130,12 +130,12 @@ public class ContactListAdapter extends CursorAdapter  {
                 buffer.append(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 buffer.append(" IS NOT NULL");
                 buffer.append(" AND ");
-                buffer.append( "UPPER(");
+                buffer.append( "(UPPER(");
                 buffer.append(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
                 buffer.append(") LIKE ? ");
                 buffer.append("OR UPPER(");
                 buffer.append(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                buffer.append(") LIKE ? ");
+                buffer.append(") LIKE ?) ");
                 // Both placeholders get the same "%text%" pattern, so the text may appear anywhere
                 // in the value.
                 args = new String[] {"%" + constraint.toString() + "%", "%" + constraint.toString() + "%"};

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.NavUtils;
 import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -86,6 +87,24 @@ public class EditSMSActivity extends Activity {
             trecipient.setText(singletemplate.toDisplay());
             ttext.setText(singletemplate.text);
         }
+        // Typing in the focused field drops the picked contact, so the typed text is saved.
+        trecipient.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (trecipient.hasFocus() && !trecipient.isPerformingCompletion()) {
+                    selectedName = "";
+                    selectedNumber = "";
+                }
+            }
+        });
 
     }
 

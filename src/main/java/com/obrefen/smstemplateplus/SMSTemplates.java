@@ -235,8 +235,10 @@ public class SMSTemplates {
 	public int Add(String name, String contact, String phonenumber, String text)
 	{
 		SMSTemplate newitem = new SMSTemplate();
-		// Id is the list size plus one at the time of adding, e.g. 3 templates give id 4.
-		newitem.id = SMSTemplateList.size() + 1;
+		// Id is the highest id in the list plus one, so it stays unique after a delete.
+		newitem.id = 1;
+		for(SMSTemplate item : SMSTemplateList)
+			newitem.id = Math.max(newitem.id, item.id + 1);
 		newitem.name = name;
 		newitem.contact = contact;
 		newitem.phonenumber = phonenumber;

@@ -94,6 +94,25 @@ public class SendSMSActivity extends Activity {
 		
 		recipientfield.setAdapter(contactAdapter);
 		recipientfield.setText(singletemplate.toDisplay());
+		// Typing in the focused field drops the preloaded or picked contact, so the typed text is sent.
+		recipientfield.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if ( recipientfield.hasFocus() && !recipientfield.isPerformingCompletion() )
+				{
+					selectedName = "";
+					selectedNumber = "";
+				}
+			}
+		});
 
 		txtsendtext = (TextView)findViewById(R.id.txtSendText);
 		txtsendtext.setText(singletemplate.text);

@@ -198,8 +198,8 @@ public class SettingsActivity extends Activity {
 				Toast.makeText(getBaseContext(), "Templates backup successful!", Toast.LENGTH_SHORT).show();
 
 			} catch (IOException e) {
-				// On failure only a stack trace is printed; no message is shown.
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Templates backup failed!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -219,6 +219,7 @@ public class SettingsActivity extends Activity {
 				this.saveSettings();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(getBaseContext(), "Templates restore failed!", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -226,9 +227,10 @@ public class SettingsActivity extends Activity {
 	void copyFile(File src, File dst) throws IOException {
 	    // The output stream truncates dst, replacing any earlier file.
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    try
 	    {
+	        outChannel = new FileOutputStream(dst).getChannel();
 	        // Copies from offset 0 the full size measured at the time of the call.
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
 	    }

@@ -203,10 +203,25 @@ public class SendJobsTest {
         assertEquals("5550100100", saved.phonenumber);
 
         SendSMSActivity send = openSend(s, 0);
+        field = (AutoCompleteTextView)send.findViewById(R.id.autoRecipients);
+        field.requestFocus();
+        field.setText("5550123");
+        send.findViewById(R.id.btnSend).performClick();
+        s.back(send);
+        assertEquals("5550123", sent().getDestinationAddress());
+        send = openSend(s, 0);
         field = suggest(send, R.id.autoRecipients, "Jon");
         pick(field);
         send.findViewById(R.id.btnSend).performClick();
         s.back(send);
         assertEquals("5550199", sent().getDestinationAddress());
+
+        s.row(0).findViewById(R.id.btnEdit).performClick();
+        edit = s.open(EditSMSActivity.class);
+        edit.findViewById(R.id.autoContacts).requestFocus();
+        TemplateJobsTest.type(edit, R.id.autoContacts, "5550123");
+        edit.findViewById(R.id.btnSave).performClick();
+        s.back(edit);
+        assertEquals("5550123", TemplateJobsTest.stored(0).toDisplay());
     }
 }
