@@ -198,14 +198,13 @@ public class SendJobsTest {
         TemplateJobsTest.type(edit, R.id.edtText, "Hello");
         edit.findViewById(R.id.btnSave).performClick();
         s.back(edit);
-        SMSTemplate saved = new SMSTemplates(RuntimeEnvironment.getApplication()).get(0);
+        SMSTemplate saved = TemplateJobsTest.stored(0);
         assertEquals("Alice Smith", saved.contact);
         assertEquals("5550100100", saved.phonenumber);
 
         SendSMSActivity send = openSend(s, 0);
-        field = (AutoCompleteTextView)send.findViewById(R.id.autoRecipients);
-        field.requestFocus();
-        field.setText("5550123");
+        send.findViewById(R.id.autoRecipients).requestFocus();
+        TemplateJobsTest.type(send, R.id.autoRecipients, "5550123");
         send.findViewById(R.id.btnSend).performClick();
         s.back(send);
         assertEquals("5550123", sent().getDestinationAddress());
