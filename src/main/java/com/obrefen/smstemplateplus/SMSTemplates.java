@@ -201,8 +201,8 @@ public class SMSTemplates {
 		}
 
 		try {
-		// Mode 0 is private to the app; the file is replaced, not appended to.
-		OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(filename, 0));
+		// MODE_PRIVATE keeps the file private to the app; the file is replaced, not appended to.
+		OutputStreamWriter out = new OutputStreamWriter(context.openFileOutput(filename, Context.MODE_PRIVATE));
 		out.write(json.toString());
 		out.close();
 

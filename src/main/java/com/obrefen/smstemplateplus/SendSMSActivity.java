@@ -19,6 +19,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -73,7 +74,7 @@ public class SendSMSActivity extends Activity {
 		recipientfield = (AutoCompleteTextView) findViewById(R.id.autoRecipients);
 		recipientfield.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		
-		ContactListAdapter contactAdapter = new ContactListAdapter(this, null, 2);
+		ContactListAdapter contactAdapter = new ContactListAdapter(this, null, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 		contactAdapter.setContactNotify(new ContactNotify() {
 			@Override
 			public void callback(String name, String phonenumber) {

@@ -45,8 +45,8 @@ public class SettingsActivity extends Activity {
 		setupActionBar();
 		
 		settings = new SettingsClass();
-		// Mode 0 keeps the preferences file private to the app.
-		sharedsettings = getSharedPreferences("com.obrefen.TemplatePrefsFile", 0);
+		// MODE_PRIVATE keeps the preferences file private to the app.
+		sharedsettings = getSharedPreferences("com.obrefen.TemplatePrefsFile", MODE_PRIVATE);
 		loadSettings();
 
 		final CheckBox shownotification = (CheckBox) findViewById(R.id.checkNotification);

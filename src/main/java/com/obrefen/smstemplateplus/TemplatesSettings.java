@@ -13,7 +13,7 @@ public class TemplatesSettings {
 
 	public TemplatesSettings(Context context) {
 		settings = new SettingsClass();
-		sharedsettings = context.getSharedPreferences("com.obrefen.TemplatePrefsFile", 0);
+		sharedsettings = context.getSharedPreferences("com.obrefen.TemplatePrefsFile", Context.MODE_PRIVATE);
 	}
 
 	public void loadSettings() {
