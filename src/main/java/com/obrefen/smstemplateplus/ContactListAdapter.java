@@ -80,9 +80,7 @@ public class ContactListAdapter extends CursorAdapter  {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View ret = LayoutInflater.from(context).inflate(R.layout.auto_complete, null);
-
-        return ret;
+        return LayoutInflater.from(context).inflate(R.layout.auto_complete, null);
     }
 
     /**

@@ -79,7 +79,7 @@ public class EditSMSActivity extends Activity {
             }
         });
         trecipient.setAdapter(contactAdapter);
-        setOnCLickHandlers();
+        setOnClickHandlers();
 
         templateindex = singletemplate.index;
         if (templateindex != -1) {
@@ -139,7 +139,7 @@ public class EditSMSActivity extends Activity {
         return res;
     }
 
-    private void setOnCLickHandlers() {
+    private void setOnClickHandlers() {
         // onclick handler for save button
         Button btnsave = (Button)findViewById(R.id.btnSave);
         btnsave.setOnClickListener(new View.OnClickListener() {
